@@ -19,6 +19,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.text.ClipboardManager;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -62,6 +63,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -111,7 +113,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
     private Integer startVerse;
     private String bookName;
     private String version;
-    private final AppHelper utils = AppHelper.wnakikilalaKatapangan;
+    private final AppHelper utils = AppHelper.INSTANCE;
     private SharedPreferences prefs;
     private NativeBannerAd fbNativeAd;
     private Context context;
@@ -129,7 +131,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
     private final ChapterPicker chapterPicker = new ChapterPicker(this);
     private final NoteHelper notesManager = new NoteHelper(this);
     private ListView verseList;
-    private final Analytics analytics = Analytics.wnakikilalaKatapangan;
+    private final Analytics analytics = Analytics.INSTANCE;
     private ImageView soundIcon;
     private ImageView notesIcon;
     private ImageView commentsIcon;
@@ -238,14 +240,14 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         if (this.adAttempts <= 6) {
             // When AdMob is disabled this falls to Facebook without counting an attempt. The
             // Facebook and AdMob-native paths do count, so the loop still ends.
-            if (MasayangNagsalita.admobEnabled && this.adLayout != null) {
+            if (BibleApplication.admobEnabled && this.adLayout != null) {
                 this.admobBanner = new AdView(this.context.getApplicationContext());
                 this.admobBanner.setAdSize(this.getAdSize());
                 this.admobBanner.setAdUnitId(this.getString(R.string.admob_banner));
                 this.adLayout.setGravity(Gravity.CENTER);
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
-                if (MasayangNagsalita.userLocation != null) {
-                    adBuilder.setLocation(MasayangNagsalita.userLocation);
+                if (BibleApplication.userLocation != null) {
+                    adBuilder.setLocation(BibleApplication.userLocation);
                 }
                 // The view is added before loading so it can size itself. On failure it is removed
                 // again before the next provider is tried.
@@ -293,7 +295,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (this.adAttempts <= 6) {
-            if (MasayangNagsalita.admobEnabled && this.adLayout != null) {
+            if (BibleApplication.admobEnabled && this.adLayout != null) {
                 // Native format 1 uses the unified native ad. Any other format goes to the
                 // adaptive banner instead.
                 if (this.utils.getAdmobFormat(this.context) == 1) {
@@ -324,8 +326,8 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                         }
                     }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
                     AdRequest.Builder adBuilderNow = new AdRequest.Builder();
-                    if (MasayangNagsalita.userLocation != null) {
-                        adBuilderNow.setLocation(MasayangNagsalita.userLocation);
+                    if (BibleApplication.userLocation != null) {
+                        adBuilderNow.setLocation(BibleApplication.userLocation);
                     }
                     adLoader.loadAd(adBuilderNow.build());
                 } else {
@@ -370,7 +372,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
 
     private void loadFacebookNative() {
         if (this.adAttempts <= 6) {
-            if (this.utils.canShowFacebookAds(this) && MasayangNagsalita.facebookEnabled && this.adLayout != null) {
+            if (this.utils.canShowFacebookAds(this) && BibleApplication.facebookEnabled && this.adLayout != null) {
                 this.fbNativeAd = new NativeBannerAd(this.context.getApplicationContext(), this.getString(R.string.fb_native));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -512,7 +514,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         if (this.getResources().getString(R.string.notary).equals("0")) {
             viewNote.setVisible(false);
         }
-        if (this.utils.isWhatsappInstalled(this.context)) {
+        if (this.utils.isWhatsAppInstalled(this.context)) {
             sendWhats.setVisible(true);
         } else {
             sendWhats.setVisible(false);
@@ -548,9 +550,6 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 this.tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                 this.tts.speak(verseText, TextToSpeech.QUEUE_ADD, params);
                 this.soundIcon.setColorFilter(this.getResources().getColor(R.color.colorBlack));
-                // This flush call with null text comes after the queued items and replaces them.
-                // Changing its mode or order changes what is actually heard.
-                this.tts.speak(null, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }
@@ -603,7 +602,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     if (prevBookId == 0)
                         return;
                     int prevBookChapters = bible.getChapterCount(prevBookId);
-                    String prevBookName = this.utils.formatBookName(bible.getBookName(prevBookId), this.version);
+                    String prevBookName = this.utils.formatText(bible.getBookName(prevBookId), this.version);
                     SharedPreferences.Editor anEditor = prefs.edit();
                     // The "last"+bookName key records the chapter that is about to open, so the
                     // book list can resume there.
@@ -644,12 +643,12 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 // references for values outside the small cached range.
                 if (chapterNumber.equals(chapterCount)) {
                     int nextBookId = this.bookId + 1;
-                    // Navigation stops at bookTotal. If the preference was never set it is 0, so
-                    // forward navigation across books is blocked.
+                    // Navigation stops at bookTotal, the number of books, which the start screen
+                    // stores before the reader opens.
                     if (nextBookId > this.bookTotal)
                         return;
                     int nextBookChapters = this.bible.getChapterCount(nextBookId);
-                    String nextBookName = this.utils.formatBookName(bible.getBookName(nextBookId), this.version);
+                    String nextBookName = this.utils.formatText(bible.getBookName(nextBookId), this.version);
                     SharedPreferences.Editor anEditor = prefs.edit();
                     anEditor.putString("last" + nextBookName, String.valueOf(1));
                     anEditor.apply();
@@ -709,7 +708,6 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                             this.tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         } while (cursor.moveToNext());
                     }
-                    this.tts.speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
@@ -841,11 +839,11 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             case R.id.btn_img: {
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share as img");
-                Intent shareIntent = new Intent(this.context, MichalSapagkat.class);
+                Intent shareIntent = new Intent(this.context, VerseActivity.class);
                 shareIntent.putExtra("ChapQuant", this.chapterCount);
                 shareIntent.putExtra("v_text", verseText);
                 shareIntent.putExtra("b_name", this.bookName);
-                shareIntent.putExtra("v_number", this.startVerse);
+                shareIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                 shareIntent.putExtra("c_number", this.chapterNumber);
                 shareIntent.putExtra("b_id", this.bookId);
                 shareIntent.putExtra("imgBg", this.backgroundImage);
@@ -860,8 +858,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                // The subject extra holds the resource id as an int, not the resolved string.
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, verseMark);
                 shareIntent.setType("text/plain");
                 shareIntent = Intent.createChooser(shareIntent, getResources().getString(R.string.share));
@@ -881,7 +878,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         view.setSelected(true);
         // The loader restarts after any sheet action so the rows show the updated mark and
         // favorite state.
-        LoaderManager.getInstance(this.loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(this.loaderOwner).restartLoader(112, null, this);
         if (this.verseMenuSheet != null) {
             this.verseMenuSheet.dismiss();
         }
@@ -914,23 +911,23 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         context = this;
         loaderOwner = this;
         ActionBar actionBar = this.getSupportActionBar();
-        utils.styleWindow(this.context, this.getWindow());
+        utils.setupWindow(this.context, this.getWindow());
         this.topMenu = this.findViewById(R.id.menuTop);
         this.adLayout = this.findViewById(R.id.adLayout);
         this.utils.setupActivity(this);
         this.backgroundImage = this.utils.getImageBackground(this.context);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater actInflater = LayoutInflater.from(this);
             View titleBar = actInflater.inflate(R.layout.nakahawak_tabernakulo, null);
             titleView = titleBar.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(titleBar);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         prefs = this.utils.getPreferences(this.context);
-        version = this.utils.getVersion(this.context);
+        version = this.utils.getBibleLanguage(this.context);
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
         commentsShown = prefs.getBoolean("showComments", true);
@@ -942,8 +939,8 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         int shortcutType = prefs.getInt("ShorcutInstalled", 0);
         // The shortcut offer starts from the second open. It is repeated only while the stored
         // shortcut version differs from the current one.
-        MasayangNagsalita.openCount++;
-        if (MasayangNagsalita.openCount >= 2 && shortcutType != this.utils.getShortcutVersion(this.context)) {
+        BibleApplication.openCount++;
+        if (BibleApplication.openCount >= 2 && shortcutType != this.utils.getShortcutVersion(this.context)) {
             if (this.utils.canAddShortcut(this.context))
                 this.utils.addShortcut(this.context, this.analytics);
         }
@@ -1025,7 +1022,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             activityView.addView(loadingView);
             // The loader is started before bible is opened, and getView reads bible. This works
             // because the first load is delivered after onCreate returns.
-            LoaderManager.getInstance(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             this.bible = new BibleDatabase(this);
             this.bible.open();
             titleView.setText(bookName + " " + chapterNumber);
@@ -1098,7 +1095,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                         adHolderHeader.setVisibility(View.GONE);
                     }
                     if (getResources().getString(R.string.commentaries).equals("1")) {
-                        adHolderComment.setMovementMethod(LinkMovement.getInstance());
+                        adHolderComment.setMovementMethod(LinkMovementMethod.getInstance());
                         String verseComment = bible.getComment(bookIndex, chapterNumber, verseNumber);
                         if (verseComment != null && commentsShown) {
                             adHolderComment.setVisibility(View.VISIBLE);
@@ -1161,9 +1158,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                         adHolderText.setTextSize(fontSize);
                     }
                     if (!numbersShown) {
-                        // Hiding the number also overwrites its text with "0", so code that reads
-                        // ver_numero from a row gets 0 while numbers are hidden.
-                        adHolderNumber.setText("0");
+                        // The number keeps its text, so copy, share and listen still name the verse.
                         adHolderNumber.setVisibility(View.INVISIBLE);
                     }
                     adHolderNote.setOnClickListener(new View.OnClickListener() {
@@ -1183,9 +1178,9 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                         public void onClick(View view) {
                             if (analytics != null)
                                 analytics.logEvent(context, "Verse", "Menu", "Facebook");
-                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder().s(verseMark).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
+                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setQuote(verseMark).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
                             ShareLinkContent shareContent = builder.build();
-                            new com.facebook.share.a.a(GumagawaNagsisisampalataya.this).g(shareContent);
+                            new ShareDialog(GumagawaNagsisisampalataya.this).show(shareContent);
                         }
                     });
                     return view;
@@ -1205,7 +1200,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             final ImageView homeIcon = this.findViewById(R.id.home);
             homeIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent i = new Intent(GumagawaNagsisisampalataya.this, TahananMagiging.class);
+                    Intent i = new Intent(GumagawaNagsisisampalataya.this, HomeActivity.class);
                     startActivity(i);
                 }
             });
@@ -1324,7 +1319,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     content.setSelected(true);
                     // The loader is restarted after a row tap so the row's mark text matches the
                     // database again.
-                    LoaderManager.getInstance(loaderOwner).e(112, null, GumagawaNagsisisampalataya.this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, GumagawaNagsisisampalataya.this);
                 }
             });
         }
@@ -1404,7 +1399,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 } else {
                     this.utils.showSnackbar(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 if (this.analytics != null)
@@ -1418,14 +1413,14 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     this.utils.animateBackgroundColor(this.context, verseHolder, colorPos, this.whiteColor, 300, 0);
                     this.utils.showSnackbar(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.share: {
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, verseMark);
                 shareIntent.setType("text/plain");
                 this.startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
@@ -1434,14 +1429,13 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             case R.id.share_as_img: {
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Share with img");
-                Intent shareIntent = new Intent(this.context, MichalSapagkat.class);
+                Intent shareIntent = new Intent(this.context, VerseActivity.class);
                 shareIntent.putExtra("ChapQuant", this.chapterCount);
                 shareIntent.putExtra("v_text", verseText);
                 shareIntent.putExtra("b_name", this.bookName);
-                // The context menu passes the verse number as a String, whereas the bottom sheet
-                // passes startVerse as an Integer. The receiver gets different types for
-                // "v_number".
-                shareIntent.putExtra("v_number", verseNumber);
+                // The image screen reads the chosen verse's number as an int, as the bottom sheet
+                // passes it.
+                shareIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                 shareIntent.putExtra("c_number", this.chapterNumber);
                 shareIntent.putExtra("b_id", this.bookId);
                 shareIntent.putExtra("imgBg", this.backgroundImage);
@@ -1460,13 +1454,13 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             case R.id.face: {
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Facebook");
-                ShareLinkContent.Builder builder = new ShareLinkContent.Builder().s(verseFB).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setQuote(verseFB).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
                 ShareLinkContent shareContent = builder.build();
-                new com.facebook.share.a.a(this).g(shareContent);
+                new ShareDialog(this).show(shareContent);
                 return true;
             }
             case R.id.whats:
-                if (this.utils.isWhatsappInstalled(this.context)) {
+                if (this.utils.isWhatsAppInstalled(this.context)) {
                     try {
                         if (this.analytics != null)
                             this.analytics.logEvent(this.context, "Chapter", "Menu", "Whatsapp");
@@ -1549,7 +1543,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                LoaderManager.getInstance(loaderOwner).e(112, null, GumagawaNagsisisampalataya.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, GumagawaNagsisisampalataya.this);
                 return true;
             }
         });
@@ -1596,7 +1590,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             case R.id.highlighted:
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Highlighted");
-                itemIntent = new Intent(this, PinagbibilinanSolomon.class);
+                itemIntent = new Intent(this, HighlightedActivity.class);
                 this.startActivity(itemIntent);
                 return true;
             case R.id.notes:
@@ -1609,20 +1603,20 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Settings");
                 }
-                itemIntent = new Intent(this, PisgaParaan.class);
+                itemIntent = new Intent(this, SettingsActivity.class);
                 this.startActivity(itemIntent);
                 return true;
             case R.id.menu_ads:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Remove ads");
                 }
-                itemIntent = new Intent(this, KanilangPangalan.class);
+                itemIntent = new Intent(this, RemoveAdsActivity.class);
                 this.startActivity(itemIntent);
                 return true;
             case R.id.init:
                 if (this.analytics != null)
                     this.analytics.logEvent(this.context, "Chapter", "Top Menu", "Home");
-                itemIntent = new Intent(this, TahananMagiging.class);
+                itemIntent = new Intent(this, HomeActivity.class);
                 this.startActivity(itemIntent);
                 return true;
             case R.id.chapters:
@@ -1720,13 +1714,11 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                                 // catch does not handle.
                                 String[] selAr = ttsCols[5].substring(1, ttsCols[5].length() - 1).split(",");
                                 Set<String> ttsFea = new HashSet<>(Arrays.asList(selAr));
-                                // "female" contains "male", so this first check also matches
-                                // female voice names and the else branch is reached only for names
-                                // containing neither.
-                                if (ttsCols[0].contains("male")) {
-                                    ttsFea.add("male");
-                                } else if (ttsCols[0].contains("female")) {
+                                // "female" contains "male", so it is checked first.
+                                if (ttsCols[0].contains("female")) {
                                     ttsFea.add("female");
+                                } else if (ttsCols[0].contains("male")) {
+                                    ttsFea.add("male");
                                 }
                                 Voice voiceName = new Voice(ttsCols[0],
                                         new Locale(locArray[0], locArray[1]),
@@ -1761,7 +1753,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // A submitted query also marks search as active, so speech stays off until the search view
         // collapses.
         this.searchActive = true;
@@ -1783,7 +1775,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
     }
 
     @Override
-    public boolean w(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 

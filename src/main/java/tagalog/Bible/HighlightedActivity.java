@@ -25,13 +25,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Screen listing highlighted verses. Each row can be opened, shared, copied, favorited, marked
  * with a color or given a note. The list refreshes after every change.
  */
-public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
     private SharedPreferences prefs;
@@ -40,7 +46,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     private final Analytics tracker = Analytics.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private BookCursorAdapter adapter;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
 
     private String language;
     private int fontSize, markColor, grayColor;
@@ -49,7 +55,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     private TextView toolbarTitle, idView, verseText, verseNumView, markView, chapterView, bookView, bookIdView;
     private RelativeLayout loadingLayout;
 
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private BottomSheetDialog bottomSheet;
 
     /**
      * Paired by index with viewIds: column i fills the view viewIds[i]. Reordering one array
@@ -71,29 +77,29 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
 
         appHelper.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a ab = O();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
-            View view = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, null);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
+            View view = LayoutInflater.from(this).inflate(R.layout.nakahawak_tabernakulo, null);
             toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
-            ab.r(view);
-            ab.u(true);
+            ab.setCustomView(view);
+            ab.setDisplayShowCustomEnabled(true);
         }
-        if (tracker != null) tracker.trackScreen(this, "Highlighted");
+        if (tracker != null) tracker.logScreen(this, "Highlighted");
 
         // Relies on the custom toolbar view inflated above; toolbarTitle is only assigned when ab
         // is non-null.
         toolbarTitle.setText(getResources().getString(R.string.highlighted));
 
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-        language = appHelper.getLanguage(context);
+        language = appHelper.getBibleLanguage(context);
         // 0 means no size was chosen, so rows keep the sizes from their layout.
         fontSize = prefs.getInt("fontSize", 0);
         // The id 112 is passed again after every change in this class; all these calls must use
         // the same id.
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         grayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
@@ -143,7 +149,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // shifted by one.
         verseList.addHeaderView(header, null, false);
 
-        adapter = new BookCursorAdapter(this, R.layout.item_verse,null,columns,viewIds,0) {
+        adapter = new BookCursorAdapter(this, R.layout.higaan_maninila,null,columns,viewIds,0) {
 
             @Override
             public View getView(int pos, View inView, ViewGroup parent) {
@@ -193,7 +199,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
 
                 // The colon lets the shared text read as chapter:verse. The click handler strips
-                // it with cleanNumber before parsing.
+                // it with extractNumber before parsing.
                 chapterView.setText(cap + ":");
 
                 verseTextSize = verseText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
@@ -222,14 +228,14 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                         TextView bookid = (TextView)view.findViewById(R.id.book_id);
 
                         String bookName = book.getText().toString();
-                        int chapter = Integer.parseInt(appHelper.cleanNumber(chap.getText().toString()));
+                        int chapter = Integer.parseInt(appHelper.extractNumber(chap.getText().toString()));
                         int bookID = Integer.parseInt(bookid.getText().toString());
                         int verse = Integer.parseInt(num.getText().toString());
 
-                        String Book = highlights.getBook(bookID);
+                        int chapterCount = highlights.getChapterCount(bookID);
                         // The block glyph is removed so only the book name is passed on.
                         appHelper.openChapter(context, bookName.replace("\u2588", ""), chapter, bookID, verse,
-                                Book, 0);
+                                chapterCount, 0);
                     }
                 });
 
@@ -258,7 +264,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 view.setSelected(true);
 
                 // Uses the outer activity as callbacks, with the same id 112 as in onCreate.
-                c.n.a.a.b(loaderOwner).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
             }
         });
     }
@@ -272,7 +278,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Includes the header row, so the first verse is position 1. The same value is stored by
-        // showColorPicker and read back in onColorPicked.
+        // showColorPicker and read back in hnasumpunganKaluluwa.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = info.position;
         RelativeLayout childView = (RelativeLayout) info.targetView;
@@ -342,7 +348,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(loaderOwner).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
 
                 return  true;
 
@@ -359,17 +365,17 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                     showColorPicker(id, pos);
                 } else {
                     highlights.setMark(id, 0);
-                    appHelper.animateBackground(context, childView, color, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, childView, color, grayColor, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(loaderOwner).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
                 return  true;
 
             case R.id.note:
 
-                notes.showNote(Integer.parseInt(id));
+                notes.openNote(Integer.parseInt(id));
                 return true;
 
             default:
@@ -381,7 +387,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_verse, menu);
+        inflater.inflate(R.menu.tungtungan_magtitira, menu);
 
         MenuItem fav = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
@@ -454,7 +460,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
      * Handler for a swatch in the color sheet. The verse id and list position come from prefs
      * written by showColorPicker; the defaults "1" and 0 apply when nothing was saved.
      */
-    public void onColorPicked(View view) {
+    public void hnasumpunganKaluluwa(View view) {
 
         String id = prefs.getString("ver_id_color", "1");
         int pos = prefs.getInt("ver_position_color", 0);
@@ -462,16 +468,16 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // pos counts the header row, matching what onContextItemSelected stored.
         View v = appHelper.getViewByPosition(pos, verseList);
 
-        int blue = getResources().getColor(R.color.markBlue);
-        int orange = getResources().getColor(R.color.markOrange);
-        int yellow = getResources().getColor(R.color.markYellow);
-        int green = getResources().getColor(R.color.markGreen);
-        int gray = getResources().getColor(R.color.markGray);
-        int pink = getResources().getColor(R.color.markPink);
-        int violet = getResources().getColor(R.color.markViolet);
-        int skyBlue = getResources().getColor(R.color.markSkyBlue);
-        int marineBlue = getResources().getColor(R.color.markMarineBlue);
-        int brown = getResources().getColor(R.color.markBrown);
+        int blue = getResources().getColor(R.color.jnahuhulogLalaking);
+        int orange = getResources().getColor(R.color.snagpakawalaIkalawang);
+        int yellow = getResources().getColor(R.color.mkorderoJerusalem);
+        int green = getResources().getColor(R.color.rparangHanggang);
+        int gray = getResources().getColor(R.color.uinilagayPanginoon);
+        int pink = getResources().getColor(R.color.anagsiparoonItinakuwil);
+        int violet = getResources().getColor(R.color.skaululanPaayon);
+        int skyBlue = getResources().getColor(R.color.hlalakingMainom);
+        int marineBlue = getResources().getColor(R.color.xpagsalangNagsalita);
+        int brown = getResources().getColor(R.color.dkaninSinomang);
 
         switch (view.getId()) {
 
@@ -482,110 +488,110 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 // gray. The stored mark is the color int itself, which getView later reads from
                 // the mark column.
                 if (highlights.setMark(id, blue)) {
-                    appHelper.animateBackground(context, v, grayColor, blue, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, blue, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, blue, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, blue, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.green:
 
                 if (highlights.setMark(id, green)) {
-                    appHelper.animateBackground(context, v, grayColor, green, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, green, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, green, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, green, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.orange:
 
                 if (highlights.setMark(id, orange)) {
-                    appHelper.animateBackground(context, v, grayColor, orange, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, orange, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, orange, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, orange, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.yellow:
 
                 if (highlights.setMark(id, yellow)) {
-                    appHelper.animateBackground(context, v, grayColor, yellow, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, yellow, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, yellow, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, yellow, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.gray:
 
                 if (highlights.setMark(id, gray)) {
-                    appHelper.animateBackground(context, v, grayColor, gray, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, gray, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, gray, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, gray, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.pink:
 
                 if (highlights.setMark(id, pink)) {
-                    appHelper.animateBackground(context, v, grayColor, pink, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, pink, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, pink, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, pink, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.violet:
 
                 if (highlights.setMark(id, violet)) {
-                    appHelper.animateBackground(context, v, grayColor, violet, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, violet, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, violet, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, violet, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.skyblue:
 
                 if (highlights.setMark(id,skyBlue)) {
-                    appHelper.animateBackground(context, v, grayColor, skyBlue, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, skyBlue, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, skyBlue, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, skyBlue, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.marineblue:
 
                 if (highlights.setMark(id, marineBlue)) {
-                    appHelper.animateBackground(context, v, grayColor, marineBlue, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, marineBlue, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, marineBlue, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, marineBlue, grayColor, 300, 0);
                 }
                 break;
 
             case R.id.brown:
 
                 if (highlights.setMark(id, brown)) {
-                    appHelper.animateBackground(context, v, grayColor, brown, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, grayColor, brown, 300, 0);
                     appHelper.showSnackbar(context,
                             findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(context, v, brown, grayColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, brown, grayColor, 300, 0);
                 }
                 break;
         }
@@ -593,14 +599,14 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // Runs for any clicked view, even one matching no case, so the list is refreshed either
         // way.
         view.setSelected(true);
-        c.n.a.a.b(loaderOwner).e(112, null, HighlightedActivity.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
 
         // bottomSheet stays null until showColorPicker has run once.
         if (bottomSheet != null) { bottomSheet.dismiss(); }
     }
 
     /**
-     * Saves the verse id and position so onColorPicked can find them. apply updates the in-memory
+     * Saves the verse id and position so hnasumpunganKaluluwa can find them. apply updates the in-memory
      * prefs at once, so the later read sees these values even before the disk write finishes.
      */
     public void showColorPicker(String id, int pos) {
@@ -610,26 +616,26 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         edit.putInt("ver_position_color", pos);
         edit.apply();
 
-        View sheetView = getLayoutInflater().inflate(R.layout.sheet_color_picker, null);
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        View sheetView = getLayoutInflater().inflate(R.layout.akoy_lansangan, null);
+        bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(sheetView);
         bottomSheet.show();
     }
 
     /**
-     * Builds the source from BookryCupboard.CONTENT_URI. loaderId is not checked, so every id gets
+     * Builds the source from GinawaAkin.MARKED_URI. loaderId is not checked, so every id gets
      * the same source.
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int loaderId, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 
-        Uri uri = BookryCupboard.CONTENT_URI;
-        return new c.n.b.b_2(this, uri, null,
+        Uri uri = GinawaAkin.MARKED_URI;
+        return new CursorLoader(this, uri, null,
                 null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loaderCursor, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loaderCursor, Cursor cursor) {
 
         // Hides the loading overlay once the first result has arrived.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -642,7 +648,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loaderCursor) {
+    public void onLoaderReset(Loader<Cursor> loaderCursor) {
 
         // Drops the cursor so the adapter no longer holds a reference to it.
         adapter.swapCursor(null);

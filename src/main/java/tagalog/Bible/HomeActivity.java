@@ -25,13 +25,21 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     // Constants
     public static int lastNtBook;
@@ -56,7 +64,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     private d.a.c.o interstitialAd;
     private boolean purchased;
     private final ActivityHandler handler = new ActivityHandler(this);
-    private c_2 hostActivity;
+    private AppCompatActivity hostActivity;
 
     private String extraData;
     /**
@@ -77,14 +85,14 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     // Loads the books of the currently selected tab
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Queries currentUri as it stands when the loader is created or restarted, so selectTab
         // must set the URI before restartLoader (id 112) is called.
-        return new c.n.b.b_2(hostActivity, currentUri, null, null, null, null);
+        return new CursorLoader(hostActivity, currentUri, null, null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A cursor delivered after it was closed is ignored, leaving the adapter on its previous
         // cursor instead of swapping in a dead one.
         if (!cursor.isClosed()) {
@@ -93,7 +101,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference before the loader releases the cursor, so the grid never
         // reads from a closed cursor.
         bookAdapter.swapCursor(null);
@@ -122,8 +130,8 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         LinearLayout topMenu = findViewById(R.id.topMenu);
         if (lastNtBook < 30) topMenu.setVisibility(View.GONE);
 
-        SharedPreferences settingsPrefs = androidx.preference.j.b(this);
-        this.prefs = appHelper.getPrefs(appContext);
+        SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        this.prefs = appHelper.getPreferences(appContext);
 
         // Reads fontSize but discards the result.
         prefs.getInt("fontSize", 0);
@@ -142,8 +150,8 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         // Permissions
 
-        boolean locationPermitted = pub.devrel.easypermissions.b_2.a(hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean readPhonePermitted = pub.devrel.easypermissions.b_2.a(hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean locationPermitted = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean readPhonePermitted = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
 
         boolean overlayPermitted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) overlayPermitted = Settings.canDrawOverlays(appContext);
@@ -156,11 +164,11 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         // Fills in defaults from the preference XML only for keys not already set; the false
         // argument keeps user changes intact.
-        androidx.preference.j.n(this, R.xml.pref, false);
+        PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         this.prefsEditor = prefs.edit();
 
         // Apply the saved night mode
-        e_2.G(modeType);
+        AppCompatDelegate.setDefaultNightMode(modeType);
 
         final Bundle remoteBundle = getIntent().getExtras();
         // Only a non-empty extras bundle is read. A missing "Ref" gives null, which the next line
@@ -168,7 +176,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         if (remoteBundle != null && !remoteBundle.isEmpty())
             this.referrer = remoteBundle.getString("Ref");
         if (referrer == null || referrer.isEmpty()) referrer = "nulo";
-        if (analytics != null) analytics.trackScreen(this, "Home");
+        if (analytics != null) analytics.logScreen(this, "Home");
 
         // Coming from the splash or intro screen
         if (referrer.equals("Splash") || referrer.equals("IntroActivity")) {
@@ -205,17 +213,16 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             }
         }
 
-        final androidx.appcompat.app.a actionBar = O();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             View customNav = LayoutInflater.from(this).inflate(R.layout.nakahawak_tabernakulo, null);
             titleView = customNav.findViewById(R.id.toolbar_title);
-            actionBar.w(false);
-            actionBar.r(customNav);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(customNav);
 
-            actionBar.u(true);
-            // Clears all display options so that only the custom view, enabled on the line above,
-            // is shown.
-            actionBar.x(0);
+            actionBar.setDisplayShowCustomEnabled(true);
+            // Drops the bar's shadow so it joins the tab bar below it.
+            actionBar.setElevation(0);
             titleView.setText(getResources().getString(R.string.app_name));
         }
 
@@ -228,7 +235,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         // initLoader must run after selectTab has set currentUri, or the first query would use a
         // null URI.
-        c.n.a.a.b(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
         this.bookAdapter = new BookCursorAdapter(this, R.layout.sasabihin_gawaing, null, cursorColumns, viewIds, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -237,7 +244,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 TextView nameBook = v.findViewById(R.id.libro_name);
                 // Rewrites the name on each bind because the adapter fills the text from the
                 // cursor every time a view is reused.
-                nameBook.setText(appHelper.formatBookName(nameBook.getText().toString(), appHelper.getBookFont(appContext)));
+                nameBook.setText(appHelper.formatText(nameBook.getText().toString(), appHelper.getBibleLanguage(appContext)));
                 return v;
             }
         };
@@ -250,7 +257,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 selectTab("allBooks");
                 // restartLoader is needed here: initLoader would reuse the existing loader, which
                 // is still bound to the old URI.
-                c.n.a.a.b(hostActivity).e(112, null, HomeActivity.this); // reload
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this); // reload
             }
         });
 
@@ -259,7 +266,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 appHelper.resetScroll(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "oldBooks").apply();
                 selectTab("oldBooks");
-                c.n.a.a.b(hostActivity).e(112, null, HomeActivity.this); // reload
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this); // reload
             }
         });
 
@@ -268,7 +275,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 appHelper.resetScroll(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "newBooks").apply();
                 selectTab("newBooks");
-                c.n.a.a.b(hostActivity).e(112, null, HomeActivity.this); // reload
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this); // reload
             }
         });
 
@@ -295,7 +302,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             @Override
             public void onClick(View v) {
                 if (analytics != null) {
-                    analytics.trackEvent(appContext, "Home title", "Click", "Play");
+                    analytics.logEvent(appContext, "Home title", "Click", "Play");
                     appHelper.startPlay(analytics, appContext, HomeActivity.this);
                 }
             }
@@ -455,7 +462,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
-                if (analytics != null) analytics.trackEvent(appContext, "Exit menu", "Button", "More");
+                if (analytics != null) analytics.logEvent(appContext, "Exit menu", "Button", "More");
                 final Intent more = new Intent(Intent.ACTION_VIEW);
                 more.setData(Uri.parse(getString(R.string.exit_url)));
                 startActivity(more);
@@ -476,8 +483,8 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Turns on optional icons for the overflow menu so its items can show icons.
-        c.h.m.h.a(menu, true);
+        // Turns on dividers between the menu's groups.
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.pagkabihag_talastas, menu);
         MenuItem night = menu.findItem(R.id.menu_night);
         MenuItem notes = menu.findItem(R.id.notes);
@@ -515,33 +522,33 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         switch (item.getItemId()) {
             case R.id.menu_night:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Night");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Night");
                 // Any mode other than 1, not just 2, switches back to 1, so only mode 1 toggles to
                 // 2. recreate() then rebuilds the screen in the new mode.
                 if (this.modeType == 2 || this.modeType != 1) {
-                    e_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     this.modeType = 1;
                 } else {
-                    e_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     this.modeType = 2;
                 }
                 prefs.edit().putInt("modType", this.modeType).apply();
                 recreate();
                 return true;
             case R.id.menu_fav:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Favorites");
-                chooser = new Intent(this, FavoritesActivity.class);
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
+                chooser = new Intent(this, UnahanKaniya.class);
                 break;
             case R.id.menu_high:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Marked");
-                chooser = new Intent(this, HighlightsActivity.class);
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Marked");
+                chooser = new Intent(this, HighlightedActivity.class);
                 break;
             case R.id.menu_notes:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Notes");
-                chooser = new Intent(this, NotesActivity.class);
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Notes");
+                chooser = new Intent(this, NagsisihanapKasayahan.class);
                 break;
             case R.id.menu_ads:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Remove ads");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
                 // An empty product or merchant id disables the remove-ads screen, and the item
                 // then does nothing.
                 if (getResources().getString(R.string.product_id).equals("") || getResources().getString(R.string.merchant_id).equals(""))
@@ -549,24 +556,24 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 chooser = new Intent(this, RemoveAdsActivity.class);
                 break;
             case R.id.menu_rateus:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Rate Us");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
                 appHelper.rateApp(appContext);
                 return true;
             case R.id.menu_more:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "More apps");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "More apps");
                 chooser = new Intent(Intent.ACTION_VIEW);
                 chooser.setData(Uri.parse(getResources().getString(R.string.exit_url)));
                 break;
             case R.id.menu_store:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Store");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Store");
                 appHelper.openStore(appContext, "str");
                 return true;
             case R.id.menu_video:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Video");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Video");
                 appHelper.openStore(appContext, "vid");
                 return true;
             case R.id.menu_share:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Share app");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Share app");
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_title));
@@ -577,7 +584,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 chooser = Intent.createChooser(intent, getResources().getString(R.string.menu_share));
                 break;
             case R.id.menu_feedback:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Feedback");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email)});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_title) + ": " + getPackageName());
@@ -585,7 +592,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 chooser = Intent.createChooser(intent, getResources().getString(R.string.feedback_client));
                 break;
             case R.id.menu_settings:
-                if (analytics != null) analytics.trackEvent(appContext, "Home menu", "Click", "Settings");
+                if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Settings");
                 chooser = new Intent(this, SettingsActivity.class);
                 break;
             default:
@@ -613,10 +620,10 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
             Intent extra = null;
             switch (extraData) {
                 case "Favorites":
-                    extra = new Intent(appContext, FavoritesActivity.class);
+                    extra = new Intent(appContext, UnahanKaniya.class);
                     break;
                 case "Notes":
-                    extra = new Intent(appContext, NotesActivity.class);
+                    extra = new Intent(appContext, NagsisihanapKasayahan.class);
                     break;
                 case "Daily":
                     extra = new Intent(appContext, VerseActivity.class);

@@ -25,7 +25,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cursor> {
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
@@ -34,9 +42,9 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
     private BibleDatabase verseStore;
     private SharedPreferences preferences;
     public Context hostContext;
-    private androidx.appcompat.app.c mLoaderActivity;
+    private AppCompatActivity mLoaderActivity;
     private ListView versesList;
-    private com.google.android.material.bottomsheet.a colorSheet;
+    private BottomSheetDialog colorSheet;
     private RelativeLayout loadingLayout;
     private TextView chapterView, idView, numberView;
     private TextView bookView, bookIdView, markView, titleView;
@@ -97,75 +105,75 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 // When setMark returns true, the row fades from white to the picked colour and a
                 // confirmation shows. Otherwise the row fades back to white and no message shows.
                 if (verseStore.setMark(verseID, yellowC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, yellowC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, yellowC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
                 else{
-                    appHelper.animateBackground(hostContext, verseHolder, yellowC, whiteColor,300, 0);
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, yellowC, whiteColor,300, 0);
                 }
                 break;
             case R.id.blue:
                 if (verseStore.setMark(verseID, blueC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, blueC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, blueC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, blueC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, blueC, whiteColor,300, 0);
                 break;
             case R.id.green:
                 if (verseStore.setMark(verseID, greenC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, greenC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, greenC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, greenC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, greenC, whiteColor,300, 0);
                 break;
             case R.id.pink:
                 if (verseStore.setMark(verseID, pinkC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, pinkC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, pinkC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, pinkC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, pinkC, whiteColor,300, 0);
                 break;
             case R.id.skyblue:
                 if (verseStore.setMark(verseID, skyblueC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, skyblueC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, skyblueC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, skyblueC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, skyblueC, whiteColor,300, 0);
                 break;
             case R.id.marineblue:
                 if (verseStore.setMark(verseID, marineBlueC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, marineBlueC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, marineBlueC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, marineBlueC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, marineBlueC, whiteColor,300, 0);
                 break;
             case R.id.gray:
                 if (verseStore.setMark(verseID, grayC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, grayC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, grayC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, grayC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, grayC, whiteColor,300, 0);
                 break;
             case R.id.brown:
                 if (verseStore.setMark(verseID, brownC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, brownC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, brownC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, greenC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, greenC, whiteColor,300, 0);
                 break;
             case R.id.violet:
                 if (verseStore.setMark(verseID, violetC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, violetC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, violetC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, orangeC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, orangeC, whiteColor,300, 0);
                 break;
             case R.id.orange:
                 if (verseStore.setMark(verseID, orangeC)){
-                    appHelper.animateBackground(hostContext, verseHolder, whiteColor, orangeC,300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, orangeC,300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackground(hostContext, verseHolder, orangeC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, orangeC, whiteColor,300, 0);
                 break;
             default:
                 break;
@@ -173,7 +181,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
         // This keeps the tapped colour button in its selected state.
         view.setSelected(true);
         //reload the notes
-        c.n.a.a.b(mLoaderActivity).e(112, null, this);
+        LoaderManager.getInstance(mLoaderActivity).restartLoader(112, null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (colorSheet != null) colorSheet.dismiss();
     }
@@ -230,7 +238,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(shareBodyText);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             case R.id.mark:
@@ -245,26 +253,26 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 }
                 else {
                     verseStore.setMark(verseIDStr, 0);
-                    appHelper.animateBackground(hostContext, verseHolder, colour, whiteColor, 300, 0);
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.animateBackgroundColor(hostContext, verseHolder, colour, whiteColor, 300, 0);
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 //reload the notes
-                c.n.a.a.b(mLoaderActivity).e(112, null, this);
+                LoaderManager.getInstance(mLoaderActivity).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // The verse id must be numeric, or parseInt throws before the dialog opens.
-                noteEditor.showNoteDialog(Integer.parseInt(verseIDStr));
+                noteEditor.openNote(Integer.parseInt(verseIDStr));
                 return true;
             case R.id.fav: //ver_id getText();
                 // toggleFavorite returning true shows the "added" message. False shows the
                 // "removed" message.
                 if(verseStore.toggleFavorite(verseIDStr)){
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 }
                 else
-                    appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 //reload the notes
-                c.n.a.a.b(mLoaderActivity).e(112, null, this);
+                LoaderManager.getInstance(mLoaderActivity).restartLoader(112, null, this);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -282,18 +290,18 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
         appHelper.setupWindow(this, getWindow());
 
         //setting up the action bar
-        androidx.appcompat.app.a ab = O();
+        ActionBar ab = getSupportActionBar();
         // titleView is only assigned inside this branch, and the title is set on it below.
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             //set custom layout
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.nakahawak_tabernakulo, null);
             titleView = view.findViewById(R.id.toolbar_title);
-            ab.r(view);
-            ab.u(true);
+            ab.setCustomView(view);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         // log the screen view
@@ -304,13 +312,13 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
         titleView.setText(getResources().getString(R.string.notes));
 
         //set fonts & font size
-        preferences = appHelper.getSettings(hostContext);
-        fontFamily = appHelper.getFontFamily(hostContext);
+        preferences = appHelper.getPreferences(hostContext);
+        fontFamily = appHelper.getBibleLanguage(hostContext);
         // 0 means no user font size, and the layout sizes stay in effect.
         fontSize = preferences.getInt("fontSize", 0);
 
         //start loading the notes
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         //verse marking effect colors
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -386,8 +394,8 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 int bk = Integer.parseInt(book);
                 book = verseStore.getBookName(bk);
                 String capNo = chapterView.getText().toString() ;
-                String bkn = appHelper.applyFont(book, fontFamily);
-                String vNo = appHelper.applyFont(verseTextView.getText().toString(), fontFamily);
+                String bkn = appHelper.formatText(book, fontFamily);
+                String vNo = appHelper.formatText(verseTextView.getText().toString(), fontFamily);
                 String bisNo = String.valueOf(bisView.getText());
                 String bMrk = String.valueOf(markView.getText());
                 // This must run before bookView is overwritten with the name below, because
@@ -396,7 +404,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 verseTextView.setText(Html.fromHtml(vNo));
                 bookView.setText(bkn);
                 // The chapter is shown with a trailing ":", so share text joins chapter and number
-                // as "3:" + "16" = "3:16". The click handler strips the colon with extractDigits.
+                // as "3:" + "16" = "3:16". The click handler strips the colon with extractNumber.
                 chapterView.setText(capNo+":");
                 // A mark of "0" means unmarked (white), "1" means the default markColor, and any
                 // other value is a colour int stored by setMark. A non-numeric value throws
@@ -431,7 +439,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                         TextView chapter = (TextView) v.findViewById(R.id.ver_chap);
                         TextView bookId = (TextView) v.findViewById(R.id.book_id);
                         String b = book.getText().toString();
-                        String c = appHelper.extractDigits(chapter.getText().toString());
+                        String c = appHelper.extractNumber(chapter.getText().toString());
                         int bookIdInt = Integer.parseInt(bookId.getText().toString());
                         // The chapter, book id and verse number are all parsed as ints, so any
                         // non-numeric text in these views throws.
@@ -466,7 +474,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
                 TextView idVer = verseHolder.findViewById(R.id.ver_id);
                 v.setSelected(true);
                 //reload the notes
-                c.n.a.a.b(mLoaderActivity).e(112, null, NagsisihanapKasayahan.this);
+                LoaderManager.getInstance(mLoaderActivity).restartLoader(112, null, NagsisihanapKasayahan.this);
             }
         });
     }
@@ -550,20 +558,20 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
         sharedPreferences.putInt("ver_position_color", position);
         sharedPreferences.apply();
         View sheetView = getLayoutInflater().inflate(R.layout.akoy_lansangan, null);
-        colorSheet = new com.google.android.material.bottomsheet.a(this);
+        colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(sheetView);
         colorSheet.show();
     }
 
     @Override
-    public c.n.b.c<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored, so every load uses the same content URI.
-        Uri baseUri = GinawaAkin.CONTENT_URI;
-        return new c.n.b.b(this, baseUri, null, null, null, null);
+        Uri baseUri = GinawaAkin.NOTES_URI;
+        return new CursorLoader(this, baseUri, null, null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         //Hide loader
         loadingLayout.setVisibility(View.INVISIBLE);
 
@@ -573,12 +581,12 @@ public class NagsisihanapKasayahan extends BaseActivity implements c.n.a.a.a<Cur
         // An empty result still swaps in the cursor, then shows the notes_empty message for a long
         // duration.
         if (data.getCount() == 0) {
-            appHelper.showMessage(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
         }
     }
 
     @Override
-    public void x(c.n.b.c<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor reference so the list no longer reads from the old result.
         adapter.swapCursor(null);
     }

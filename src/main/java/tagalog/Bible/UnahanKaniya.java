@@ -23,16 +23,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Screen that lists the verses returned by GinawaAkin.CONTENT_URI through loader id 112, lets the
  * user open one in the reader, toggle favorite, mark with a color, copy, share or open its note.
  */
 public class UnahanKaniya extends BaseActivity
-implements c.n.a.a.a_2<Cursor> {
+implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     public Context context;
 
     private int whiteColor;
@@ -53,7 +59,7 @@ implements c.n.a.a.a_2<Cursor> {
 
     private int fontSize;
 
-    private com.google.android.material.bottomsheet.a colorSheet;
+    private BottomSheetDialog colorSheet;
 
     private SharedPreferences prefs;
 
@@ -88,25 +94,25 @@ implements c.n.a.a.a_2<Cursor> {
 
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection, selection or sort order is passed, so the provider decides columns and
         // order; the adapter needs the names in columns.
-        Uri _uri = GinawaAkin.CONTENT_URI;
-		return new c.n.b.b_2(this, _uri, null, null, null, null);
+        Uri _uri = GinawaAkin.FAVORITES_URI;
+		return new CursorLoader(this, _uri, null, null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Hides the white loading overlay that covers the list until the first result arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         cursorAdapter.swapCursor(cursor);
         // An empty result still swaps in the cursor and then shows the long message.
         if(cursor.getCount() == 0)
-            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
+            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.favorites_empty)), "LONG");
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference so the closed cursor is not read.
         cursorAdapter.swapCursor(null);
     }
@@ -120,24 +126,24 @@ implements c.n.a.a.a_2<Cursor> {
         loaderOwner = this;
 
         // App Customization
-        appHelper.applyWindowStyle(this, getWindow());
+        appHelper.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a actionBar =  O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customView = LayoutInflater.from(this)
                     .inflate(R.layout.nakahawak_tabernakulo, null);
             titleView = customView.findViewById(R.id.toolbar_title);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
 
         if (analytics != null)
-            analytics.trackScreen(this, "Favorites");
+            analytics.logScreen(this, "Favorites");
 
         titleView.setText(getResources().getString(R.string.favorites));
 
@@ -150,7 +156,7 @@ implements c.n.a.a.a_2<Cursor> {
         fontSize = prefs.getInt("fontSize", 0);
 
         // init loader
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -232,9 +238,9 @@ implements c.n.a.a.a_2<Cursor> {
                 String book = verseStore.getBookName(b_id);
                 // prepare Strings
                 String chapter = chapterView.getText().toString();
-                String book_id =  appHelper.formatForLanguage(book, language);
+                String book_id =  appHelper.formatText(book, language);
                 String texto = verseTextView.getText().toString();
-                texto = appHelper.formatForLanguage(texto, language);
+                texto = appHelper.formatText(texto, language);
                 String markText = String.valueOf(markView.getText());
 
                 // settings
@@ -291,7 +297,7 @@ implements c.n.a.a.a_2<Cursor> {
                         int navVerse_num = Integer.parseInt(vVerNum.getText().toString());
                         int navChaptersInBook = verseStore.getChapterCount(navBookId);
 
-                        appHelper.openReader(context, navBookName, navChapterId,
+                        appHelper.openChapter(context, navBookName, navChapterId,
                                 navBookId, navVerse_num, navChaptersInBook, 0);
                     }
                 });
@@ -322,7 +328,7 @@ implements c.n.a.a.a_2<Cursor> {
                 // Marks the tapped row as selected before the reload redraws the list.
                 v.setSelected(true);
                 // reload the CursorLoader
-                c.n.a.a.b(loaderOwner).e(112, null, UnahanKaniya.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, UnahanKaniya.this);
             }
         });
     }
@@ -351,7 +357,7 @@ implements c.n.a.a.a_2<Cursor> {
         // Listening is not offered on this screen.
         listenItem.setVisible(false);
 
-        if(appHelper.isWhatsAppAvailable(context)) {
+        if(appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
         }else{
             whats.setVisible(false);
@@ -410,15 +416,15 @@ implements c.n.a.a.a_2<Cursor> {
             case R.id.fav:
                 // add verse to fav
                 if(verseStore.toggleFavorite(verse_id_str)){
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 }else{
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Restarting loader 112 requeries the list so a verse removed from favorites
                 // disappears.
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // add mark to verse
@@ -432,11 +438,11 @@ implements c.n.a.a.a_2<Cursor> {
                 }else{
                     verseStore.setMark(verse_id_str, 0);
                     appHelper.animateBackgroundColor(context, selected_row, colorId, whiteColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 
                 }
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.copy:
                 // copy selected verse
@@ -444,7 +450,7 @@ implements c.n.a.a.a_2<Cursor> {
                 // Copy is skipped silently when the clipboard service is unavailable.
                 if (clipboard != null) {
                     clipboard.setText(shareContent);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
@@ -549,7 +555,7 @@ implements c.n.a.a.a_2<Cursor> {
                 // chosen color with a message, false fades it back to white.
                 if(verseStore.setMark(currentId, colorBlue)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorBlue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorBlue, whiteColor, 300, 0);
@@ -559,7 +565,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorGreen)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorGreen, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorGreen, whiteColor, 300, 0);
@@ -570,7 +576,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorViolet)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorViolet, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorVioleta, whiteColor, 300, 0);
@@ -581,7 +587,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorBrown)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorBrown, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorGreen, whiteColor, 300, 0);
@@ -592,7 +598,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorOrange)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorOrange, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorOrange, whiteColor, 300, 0);
@@ -602,7 +608,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorPink)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorPink, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorPink, whiteColor, 300, 0);
@@ -613,7 +619,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorSkyBlue)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorSkyBlue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorSkyBlue, whiteColor, 300, 0);
@@ -624,7 +630,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorBlueMarine)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorBlueMarine, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorBlueMarine, whiteColor, 300, 0);
@@ -634,7 +640,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorVioleta)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorVioleta, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorVioleta, whiteColor, 300, 0);
@@ -644,7 +650,7 @@ implements c.n.a.a.a_2<Cursor> {
 
                 if(verseStore.setMark(currentId, colorYellow)){
                     appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorYellow, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content),
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
                     appHelper.animateBackgroundColor(context, selected_row, colorYellow, whiteColor, 300, 0);
@@ -655,7 +661,7 @@ implements c.n.a.a.a_2<Cursor> {
         view.setSelected(true);
 
         // Requery so the stored mark is reloaded into the rows.
-        c.n.a.a.b(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
         // The sheet is only dismissed if it was created by showColorSheet.
         if(colorSheet != null){
@@ -677,7 +683,7 @@ implements c.n.a.a.a_2<Cursor> {
 
         // Inflated without a parent; the bottom sheet supplies its own container.
         View view = getLayoutInflater().inflate(R.layout.akoy_lansangan, null);
-        colorSheet = new com.google.android.material.bottomsheet.a(this);
+        colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();
     }
