@@ -17,7 +17,7 @@ for file in "$target"/aars/*.aar; do
         rm -rf "$aar" && unzip -qo "$file" -d "$aar"
     fi
     if [ -f "$aar/classes.jar" ]; then
-        unzip -qo "$aar/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        unzip -qo "$aar/classes.jar" -d "$target/classes"
     fi
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res_args+=(-S "$aar/res")

@@ -1,0 +1,6 @@
+package tagalog.Bible;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}
