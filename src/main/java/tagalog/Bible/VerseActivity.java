@@ -20,8 +20,7 @@ import java.util.Random;
 
 /**
  * One verse on a card over a plain background, shared as a PNG image. Opened with the verse's
- * extras (reader, daily verse) or with none for a random verse. A tap on the card opens the
- * chapter in the reader.
+ * extras (reader, daily verse) or with none for a random verse.
  */
 public class VerseActivity extends BaseActivity {
     private static final int[] BACKGROUNDS = {
@@ -44,20 +43,14 @@ public class VerseActivity extends BaseActivity {
         final String bookName;
         final int verse;
         final int chapter;
-        final int bookId;
-        final int chapterCount;
         final int background;
-        final String from;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             text = extras.getString("v_text");
             bookName = extras.getString("b_name");
             verse = extras.getInt("v_number");
             chapter = extras.getInt("c_number");
-            bookId = extras.getInt("b_id");
-            chapterCount = extras.getInt("ChapQuant");
             background = extras.getInt("imgBg");
-            from = extras.getString("from");
         } else {
             // "Random": any verse of the database.
             BibleDatabase bible = new BibleDatabase(this);
@@ -69,11 +62,8 @@ public class VerseActivity extends BaseActivity {
                     AppHelper.INSTANCE.getBibleLanguage(this));
             verse = row.getInt(row.getColumnIndexOrThrow("numero"));
             chapter = row.getInt(row.getColumnIndexOrThrow("capitulo"));
-            bookId = row.getInt(row.getColumnIndexOrThrow("libro"));
-            chapterCount = row.getInt(row.getColumnIndexOrThrow("capitulos"));
             row.close();
             background = AppHelper.INSTANCE.getImageBackground(this);
-            from = "random";
         }
 
         card = findViewById(R.id.verse_card);
@@ -81,14 +71,6 @@ public class VerseActivity extends BaseActivity {
         ((TextView) findViewById(R.id.verse_text)).setText(text);
         ((TextView) findViewById(R.id.verse_reference)).setText(bookName + " " + chapter + ":" + verse);
 
-        card.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // From the daily notice the reader opens as the daily chapter.
-                AppHelper.INSTANCE.openChapter(VerseActivity.this, bookName, chapter, bookId, verse,
-                        chapterCount, "daily".equals(from) ? 1 : 0);
-            }
-        });
         findViewById(R.id.verse_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
