@@ -1,7 +1,6 @@
 package tagalog.Bible;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -35,14 +34,5 @@ public class BookActivity extends BaseActivity {
         // Rebuilt on every return, so the mark follows the chapter the reader stored last.
         String last = AppHelper.INSTANCE.getPreferences(this).getString("last" + bookName, "0");
         setContentView(chapterPicker.createGrid(bookId, chapterCount, bookName, Integer.parseInt(last)));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

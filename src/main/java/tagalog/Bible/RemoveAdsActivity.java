@@ -2,7 +2,6 @@ package tagalog.Bible;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,14 +53,5 @@ public class RemoveAdsActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         prefs.edit().putBoolean("isPurchased", true).apply();
         statusView.setText(R.string.remove_ads_done);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
