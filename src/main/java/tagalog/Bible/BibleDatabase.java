@@ -31,10 +31,12 @@ public class BibleDatabase {
         this.context = context;
     }
 
-    /** The one helper shared with GinawaAkin, so the data is created once. */
+    /** The one helper of the application, shared with GinawaAkin, so the data is created once. */
     static synchronized SQLiteOpenHelper getHelper(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        // A new application (as each test has) gets its own helper and data.
+        if (helper == null || helper.context != application) {
+            helper = new Helper(application);
         }
         return helper;
     }

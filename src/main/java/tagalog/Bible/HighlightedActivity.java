@@ -233,8 +233,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int verse = Integer.parseInt(num.getText().toString());
 
                         int chapterCount = highlights.getChapterCount(bookID);
-                        // The block glyph is removed so only the book name is passed on.
-                        appHelper.openChapter(context, bookName.replace("\u2588", ""), chapter, bookID, verse,
+                        // The block glyph and its space are removed so only the book name is passed on.
+                        appHelper.openChapter(context, bookName.replace("\u2588 ", ""), chapter, bookID, verse,
                                 chapterCount, 0);
                     }
                 });
@@ -401,6 +401,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         String id = String.valueOf(idView.getText());
         // Hidden on this screen regardless of the verse.
         listen.setVisible(false);
+        // Sharing as an image and to Facebook are the reader's alone.
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         if(appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);

@@ -495,6 +495,9 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
 
         //Decide to enable PlayItem
         playItem.setVisible(false);
+        // Sharing as an image and to Facebook are the reader's alone.
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         //decide to enable WhatsApp
         if(appHelper.isWhatsAppInstalled(hostContext)){

@@ -356,6 +356,9 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
 
         // Listening is not offered on this screen.
         listenItem.setVisible(false);
+        // Sharing as an image and to Facebook are the reader's alone.
+        menu.findItem(R.id.face).setVisible(false);
+        menu.findItem(R.id.share_as_img).setVisible(false);
 
         if(appHelper.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
