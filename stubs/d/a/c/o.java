@@ -2,18 +2,10 @@
 // network is not rebuilt). Offline it never loads, so it never shows.
 package d.a.c;
 
-import android.app.Activity;
 import android.content.Context;
 
 public class o {
     public o(Context context) {
-    }
-
-    public boolean isLoaded() {
-        return false;
-    }
-
-    public void show(Activity activity) {
     }
 
     // Releases the interstitial.
