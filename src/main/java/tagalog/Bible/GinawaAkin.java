@@ -86,7 +86,7 @@ public class GinawaAkin extends ContentProvider {
     }
 
     private String lastOldBook() {
-        return String.valueOf(Integer.parseInt(getContext().getString(R.string.last_nt_book)));
+        return getContext().getString(R.string.last_nt_book);
     }
 
     @Override
