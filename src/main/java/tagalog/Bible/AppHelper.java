@@ -132,6 +132,13 @@ public class AppHelper {
     // Navigation
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
+        Intent intent = chapterIntent(context, bookName, chapter, bookId, verse, chapterCount, daily);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The reader's intent for a chapter, opened at the verse; also the daily notification's tap. */
+    Intent chapterIntent(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
         Intent intent = new Intent(context, GumagawaNagsisisampalataya.class);
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
@@ -139,8 +146,7 @@ public class AppHelper {
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("BookName", bookName);
         intent.putExtra("Daily", daily);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        return intent;
     }
 
     // Sharing and store

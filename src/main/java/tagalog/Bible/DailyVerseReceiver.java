@@ -27,13 +27,8 @@ public class DailyVerseReceiver extends BroadcastReceiver {
         String reference = bookName + " " + verse.get(5) + ":" + verse.get(4);
 
         // A tap opens the reader at the verse, marked as the daily one.
-        Intent open = new Intent(context, GumagawaNagsisisampalataya.class);
-        open.putExtra("ChapQuant", Integer.parseInt(verse.get(0)));
-        open.putExtra("Book", Integer.parseInt(verse.get(2)));
-        open.putExtra("BookName", bookName);
-        open.putExtra("Ver", Integer.parseInt(verse.get(4)));
-        open.putExtra("Chap", Integer.parseInt(verse.get(5)));
-        open.putExtra("Daily", 1);
+        Intent open = AppHelper.INSTANCE.chapterIntent(context, bookName, Integer.parseInt(verse.get(5)),
+                Integer.parseInt(verse.get(2)), Integer.parseInt(verse.get(4)), Integer.parseInt(verse.get(0)), 1);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent tap = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
