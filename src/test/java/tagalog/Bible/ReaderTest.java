@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -259,6 +263,28 @@ public class ReaderTest {
         assertEquals(verses[2], text(1, R.id.ver_texto));
         search.collapseActionView();
         assertEquals(8, settle(8).getCount());
+    }
+
+    // Each button is a solid shape with its word cut out, so the reader's filters recolour the shape only.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buttonsShowTheirWordCutOutOfTheShape() throws Exception {
+        genesis1();
+        int[] bar = {R.id.home, R.id.prev, R.id.next, R.id.sound, R.id.comments, R.id.notes, R.id.numbers, R.id.text};
+        for (int id : bar) assertWordCutOut(a.findViewById(id));
+        assertWordCutOut(view(1, R.id.ver_menu));
+        assertWordCutOut(view(1, R.id.share_fb));
+    }
+
+    private static void assertWordCutOut(ImageView button) {
+        Bitmap shape = ((BitmapDrawable) button.getDrawable()).getBitmap();
+        int clear = 0, solid = 0;
+        for (int x = shape.getWidth() / 4; x < shape.getWidth() * 3 / 4; x++) {
+            int alpha = Color.alpha(shape.getPixel(x, shape.getHeight() / 2));
+            if (alpha == 0) clear++;
+            if (alpha == 255) solid++;
+        }
+        assertTrue(clear > 0 && solid > 0);
     }
 
     @Test
