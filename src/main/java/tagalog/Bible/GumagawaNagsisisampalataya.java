@@ -810,7 +810,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     this.utils.animateBackgroundColor(context, verseHolder, colorDefault, violet, 300, dailyFlag);
                     this.utils.showSnackbar(context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    this.utils.animateBackgroundColor(context, verseHolder, orange, colorDefault, 300, dailyFlag);
+                    this.utils.animateBackgroundColor(context, verseHolder, violet, colorDefault, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
@@ -818,7 +818,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     this.utils.animateBackgroundColor(context, verseHolder, colorDefault, brown, 300, dailyFlag);
                     this.utils.showSnackbar(context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    this.utils.animateBackgroundColor(context, verseHolder, green, colorDefault, 300, dailyFlag);
+                    this.utils.animateBackgroundColor(context, verseHolder, brown, colorDefault, 300, dailyFlag);
                 }
                 break;
             case R.id.btn_note:

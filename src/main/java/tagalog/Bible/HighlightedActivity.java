@@ -415,10 +415,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
-        ColorDrawable drawable = (ColorDrawable) childView.getBackground();
-        // The title comes from the row's background color, not the mark column. It is only correct
-        // while an unmarked row is drawn exactly in grayColor.
-        if (drawable.getColor() == grayColor) {
+        TextView markView = (TextView) childView.findViewById(R.id.ver_mark);
+        // The title comes from the mark column, as the mark action does, not from the row's
+        // background, which a recycled row may keep from another verse.
+        if (String.valueOf(markView.getText()).equals("0")) {
             mark.setTitle(getResources().getText(R.string.mark));
         } else {
             mark.setTitle(getResources().getText(R.string.mark_del));

@@ -290,6 +290,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Saving lastBook makes the next selectTab scroll back to this book.
                 prefsEditor.putInt("lastBook", bookNumber);
                 prefsEditor.apply();
+                lastBook = bookNumber;
                 view.setSelected(true);
                 final Intent openBook = new Intent(HomeActivity.this, BookActivity.class);
                 openBook.putExtra("Book", bookNumber);

@@ -159,14 +159,14 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
                     appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, brownC,300, 0);
                     appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackgroundColor(hostContext, verseHolder, greenC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, brownC, whiteColor,300, 0);
                 break;
             case R.id.violet:
                 if (verseStore.setMark(verseID, violetC)){
                     appHelper.animateBackgroundColor(hostContext, verseHolder, whiteColor, violetC,300, 0);
                     appHelper.showSnackbar(hostContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }
-                else appHelper.animateBackgroundColor(hostContext, verseHolder, orangeC, whiteColor,300, 0);
+                else appHelper.animateBackgroundColor(hostContext, verseHolder, violetC, whiteColor,300, 0);
                 break;
             case R.id.orange:
                 if (verseStore.setMark(verseID, orangeC)){

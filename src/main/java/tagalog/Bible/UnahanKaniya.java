@@ -582,7 +582,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, selected_row, colorVioleta, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, selected_row, colorViolet, whiteColor, 300, 0);
                 }
 
                 break;
@@ -593,7 +593,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, selected_row, colorGreen, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, selected_row, colorBrown, whiteColor, 300, 0);
                 }
 
                 break;
