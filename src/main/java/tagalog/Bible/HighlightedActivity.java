@@ -113,7 +113,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // Loading View
         loadingLayout = new RelativeLayout(this);
-        // Full-screen overlay shown until the first cursor arrives in r, which hides it.
+        // Full-screen overlay shown until the first cursor arrives in onLoadFinished, which hides it.
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

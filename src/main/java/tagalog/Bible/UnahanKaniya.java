@@ -32,7 +32,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 /**
- * Screen that lists the verses returned by GinawaAkin.CONTENT_URI through loader id 112, lets the
+ * Screen that lists the verses returned by GinawaAkin.FAVORITES_URI through loader id 112, lets the
  * user open one in the reader, toggle favorite, mark with a color, copy, share or open its note.
  */
 public class UnahanKaniya extends BaseActivity

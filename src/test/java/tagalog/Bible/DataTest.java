@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the provider's URIs on the shipped sample data, and the changes the screens make. */
+/** The provider's URIs on the shipped sample data, and the changes the screens make. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

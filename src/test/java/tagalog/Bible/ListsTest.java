@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the favourites, highlighted and notes lists and the note editor, reached from home. */
+/** The favourites, highlighted and notes lists and the note editor, reached from home. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
