@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /** Receiver of the daily alarm: posts the verse of the day (notification 3010). */
 public class DailyVerseReceiver extends BroadcastReceiver {
 
-    private static final int NOTIFICATION_ID = 3010;
+    static final int NOTIFICATION_ID = 3010;
     private static final String CHANNEL_ID = "daily_verse";
 
     @Override

@@ -168,13 +168,13 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 this.bannerWeb.setVisibility(View.VISIBLE);
                 // Hardware layers are used on API 19 and up; earlier versions fall back to
                 // software rendering.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.bannerWeb.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     this.bannerWeb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings webSettings = this.bannerWeb.getSettings();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(this.bannerWeb, true);
                 }
                 webSettings.setJavaScriptEnabled(true);
@@ -489,7 +489,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         editor.putString("ver_text", verseText);
         editor.apply();
         // API 21 and up uses a different bottom-sheet layout from older versions.
-        int layout = (Build.VERSION.SDK_INT >= 21) ? R.layout.akoy_lansangan : R.layout.kinuhang_kaniyang;
+        int layout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.akoy_lansangan : R.layout.kinuhang_kaniyang;
         final View markLayout = getLayoutInflater().inflate(layout, null);
         this.verseMenuSheet = new BottomSheetDialog(this);
         this.verseMenuSheet.setContentView(markLayout);
@@ -1002,7 +1002,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 anEditor.apply();
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
-                    notificationManager.cancel(3010);
+                    notificationManager.cancel(DailyVerseReceiver.NOTIFICATION_ID);
                 }
             }
             this.verseList = this.findViewById(android.R.id.list);
@@ -1699,7 +1699,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     try {
                         tts.setLanguage(new Locale(ttsLanguage));
                         tts.setPitch((float) speechPitch);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // The saved voice is a semicolon-separated record: name; locale as
                             // lang_COUNTRY; quality; latency; network flag; bracketed feature
                             // list. It is rebuilt into a Voice only on API 21 and up, and only

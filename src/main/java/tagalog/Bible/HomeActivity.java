@@ -495,7 +495,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (!appHelper.isFeatureEnabled(appContext, "str")) store.setVisible(false);
         if (!appHelper.isFeatureEnabled(appContext, "vid")) video.setVisible(false);
         // The title names the mode a tap will switch to, so night mode (2) shows the day label.
-        if (modeType == 2) night.setTitle(getResources().getString(R.string.menu_day));
+        if (modeType == AppCompatDelegate.MODE_NIGHT_YES) night.setTitle(getResources().getString(R.string.menu_day));
 
         return true;
     }
@@ -526,12 +526,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (analytics != null) analytics.logEvent(appContext, "Home menu", "Click", "Night");
                 // Any mode other than 1, not just 2, switches back to 1, so only mode 1 toggles to
                 // 2. recreate() then rebuilds the screen in the new mode.
-                if (this.modeType == 2 || this.modeType != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    this.modeType = 1;
+                if (this.modeType != AppCompatDelegate.MODE_NIGHT_NO) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    this.modeType = AppCompatDelegate.MODE_NIGHT_NO;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    this.modeType = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    this.modeType = AppCompatDelegate.MODE_NIGHT_YES;
                 }
                 prefs.edit().putInt("modType", this.modeType).apply();
                 recreate();
