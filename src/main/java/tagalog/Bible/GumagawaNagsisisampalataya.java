@@ -1381,7 +1381,6 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         TextView numberValue = verseHolder.findViewById(R.id.ver_numero);
         TextView textValue = verseHolder.findViewById(R.id.ver_texto);
         TextView markValue = verseHolder.findViewById(R.id.ver_mark);
-        TextView ttsValue = verseHolder.findViewById(R.id.ver_bis);
         String verseColor = String.valueOf(markValue.getText());
         String verseId = String.valueOf(verseIdValue.getText());
         String verseNumber = String.valueOf(numberValue.getText());
@@ -1514,7 +1513,6 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             searchView.setSubmitButtonEnabled(true);
             searchView.setOnQueryTextListener(this);
         }
-        menu.findItem(R.id.notes);
         MenuItem optionsComments = menu.findItem(R.id.comen);
         MenuItem optionsNotes = menu.findItem(R.id.note);
         MenuItem optionsNumbers = menu.findItem(R.id.numbers);

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -83,7 +82,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.nakahawak_tabernakulo, null);
-            toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
+            toolbarTitle = view.findViewById(R.id.toolbar_title);
             ab.setCustomView(view);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -109,7 +108,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // marks.
         highlights.open();
 
-        verseList = (ListView) findViewById(R.id.versiculosList);
+        verseList = findViewById(R.id.versiculosList);
 
         // Loading View
         loadingLayout = new RelativeLayout(this);
@@ -158,15 +157,15 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // matters.
                 View v = super.getView(pos, inView, parent);
 
-                idView = (TextView)v.findViewById(R.id.ver_id);
-                verseText = (TextView)v.findViewById(R.id.ver_texto);
-                verseNumView = (TextView) v.findViewById(R.id.ver_num);
-                markView = (TextView)v.findViewById(R.id.ver_mark);
-                chapterView = (TextView) v.findViewById(R.id.ver_chap);
-                bookView = (TextView)v.findViewById(R.id.ver_book);
-                bookIdView = (TextView)v.findViewById(R.id.book_id);
+                idView = v.findViewById(R.id.ver_id);
+                verseText = v.findViewById(R.id.ver_texto);
+                verseNumView = v.findViewById(R.id.ver_num);
+                markView = v.findViewById(R.id.ver_mark);
+                chapterView = v.findViewById(R.id.ver_chap);
+                bookView = v.findViewById(R.id.ver_book);
+                bookIdView = v.findViewById(R.id.book_id);
 
-                ImageView imgView = (ImageView) v.findViewById(R.id.ver_menu);
+                ImageView imgView = v.findViewById(R.id.ver_menu);
 
                 // The libro column must hold an integer, or parseInt throws.
                 int book = Integer.parseInt(bookView.getText().toString());
@@ -207,11 +206,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 // Book, chapter and verse number are drawn 2 sp larger than the verse text. For
                 // example, fontSize 18 gives 20 sp labels and 18 sp text.
-                byte n = 2;
                 if (fontSize > 0) {
-                    bookView.setTextSize(fontSize + n);
-                    chapterView.setTextSize(fontSize + n);
-                    verseNumView.setTextSize(fontSize + n);
+                    bookView.setTextSize(fontSize + 2);
+                    chapterView.setTextSize(fontSize + 2);
+                    verseNumView.setTextSize(fontSize + 2);
                     verseText.setTextSize(fontSize);
                 }
 
@@ -222,10 +220,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     @Override
                     public void onClick(View view) {
 
-                        TextView num = (TextView) view.findViewById(R.id.ver_num);
-                        TextView book = (TextView) view.findViewById(R.id.ver_book);
-                        TextView chap = (TextView) view.findViewById(R.id.ver_chap);
-                        TextView bookid = (TextView)view.findViewById(R.id.book_id);
+                        TextView num = view.findViewById(R.id.ver_num);
+                        TextView book = view.findViewById(R.id.ver_book);
+                        TextView chap = view.findViewById(R.id.ver_chap);
+                        TextView bookid = view.findViewById(R.id.book_id);
 
                         String bookName = book.getText().toString();
                         int chapter = Integer.parseInt(appHelper.extractNumber(chap.getText().toString()));
@@ -259,8 +257,6 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
 
-                RelativeLayout childView = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView idView = (TextView) childView.findViewById(R.id.ver_id);
                 view.setSelected(true);
 
                 // Uses the outer activity as callbacks, with the same id 112 as in onCreate.
@@ -282,12 +278,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = info.position;
         RelativeLayout childView = (RelativeLayout) info.targetView;
-        TextView idView = (TextView) childView.findViewById(R.id.ver_id);
-        TextView numView = (TextView) childView.findViewById(R.id.ver_num);
-        TextView textoView = (TextView) childView.findViewById(R.id.ver_texto);
-        TextView chapView = (TextView) childView.findViewById(R.id.ver_chap);
-        TextView bookView = (TextView) childView.findViewById(R.id.ver_book);
-        TextView markView = (TextView) childView.findViewById(R.id.ver_mark);
+        TextView idView = childView.findViewById(R.id.ver_id);
+        TextView numView = childView.findViewById(R.id.ver_num);
+        TextView textoView = childView.findViewById(R.id.ver_texto);
+        TextView chapView = childView.findViewById(R.id.ver_chap);
+        TextView bookView = childView.findViewById(R.id.ver_book);
+        TextView markView = childView.findViewById(R.id.ver_mark);
 
         String id = String.valueOf(idView.getText());
         String num = String.valueOf(numView.getText());
@@ -396,7 +392,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout childView = (RelativeLayout) info.targetView;
-        TextView idView = (TextView) childView.findViewById(R.id.ver_id);
+        TextView idView = childView.findViewById(R.id.ver_id);
 
         String id = String.valueOf(idView.getText());
         // Hidden on this screen regardless of the verse.
@@ -415,7 +411,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
-        TextView markView = (TextView) childView.findViewById(R.id.ver_mark);
+        TextView markView = childView.findViewById(R.id.ver_mark);
         // The title comes from the mark column, as the mark action does, not from the row's
         // background, which a recycled row may keep from another verse.
         if (String.valueOf(markView.getText()).equals("0")) {
@@ -632,9 +628,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
 
-        Uri uri = GinawaAkin.MARKED_URI;
-        return new CursorLoader(this, uri, null,
-                null, null, null);
+        return new CursorLoader(this, GinawaAkin.MARKED_URI, null, null, null, null);
     }
 
     @Override

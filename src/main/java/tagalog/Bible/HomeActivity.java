@@ -133,8 +133,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefs = appHelper.getPreferences(appContext);
 
-        // Reads fontSize but discards the result.
-        prefs.getInt("fontSize", 0);
         this.lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "allBooks");
         this.runCount = prefs.getInt("numRun", 0);
@@ -488,7 +486,6 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.pagkabihag_talastas, menu);
         MenuItem night = menu.findItem(R.id.menu_night);
-        MenuItem notes = menu.findItem(R.id.notes);
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -200,16 +199,16 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
         int index = info.position;
         RelativeLayout verseHolder = (RelativeLayout) info.targetView;
         TextView idVer = verseHolder.findViewById(R.id.ver_id);
-        TextView verseNumber = (TextView) verseHolder.findViewById(R.id.ver_num);
-        TextView verseID = (TextView) verseHolder.findViewById(R.id.ver_texto);
-        TextView verseChapter = (TextView) verseHolder.findViewById(R.id.ver_chap);
-        TextView verseBook = (TextView) verseHolder.findViewById(R.id.ver_book);
-        TextView verseMark = (TextView) verseHolder.findViewById(R.id.ver_mark);
+        TextView verseNumber = verseHolder.findViewById(R.id.ver_num);
+        TextView verseText = verseHolder.findViewById(R.id.ver_texto);
+        TextView verseChapter = verseHolder.findViewById(R.id.ver_chap);
+        TextView verseBook = verseHolder.findViewById(R.id.ver_book);
+        TextView verseMark = verseHolder.findViewById(R.id.ver_mark);
 
         String verseIDStr = String.valueOf(idVer.getText());
         String verseNumStr = String.valueOf(verseNumber.getText());
         String verseChapStr = String.valueOf(verseChapter.getText());
-        String verseStr = String.valueOf(verseID.getText());
+        String verseStr = String.valueOf(verseText.getText());
         String verseBookStr = String.valueOf(verseBook.getText());
         String verseMarkStr = String.valueOf(verseMark.getText());
 
@@ -346,8 +345,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
         //end loading layout
 
         //header item shows the title
-        TextView resultsTitle;
-        resultsTitle = new TextView(this);
+        TextView resultsTitle = new TextView(this);
         resultsTitle.setText(getResources().getString(R.string.notes));
         resultsTitle.setTextSize(34);
         resultsTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -385,7 +383,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
                 chapterView = row.findViewById(R.id.ver_chap);
                 bookView = row.findViewById(R.id.ver_book);
                 bookIdView = row.findViewById(R.id.book_id);
-                ImageView verseMenu = (ImageView) row.findViewById(R.id.ver_menu);
+                ImageView verseMenu = row.findViewById(R.id.ver_menu);
                 bisView = row.findViewById(R.id.ver_bis);
 
                 String book = bookView.getText().toString();
@@ -424,7 +422,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
 
                 // A fontSize of 0 (the default) or less keeps the layout's sizes. Otherwise the
                 // headings are 2 sp larger than the verse text; for example, 18 gives 20.
-                if (!(fontSize <= 0)) {
+                if (fontSize > 0) {
                     bookView.setTextSize(fontSize + 2);
                     chapterView.setTextSize(fontSize + 2);
                     numberView.setTextSize(fontSize + 2);
@@ -434,10 +432,10 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextView number = (TextView) v.findViewById(R.id.ver_num);
-                        TextView book = (TextView) v.findViewById(R.id.ver_book);
-                        TextView chapter = (TextView) v.findViewById(R.id.ver_chap);
-                        TextView bookId = (TextView) v.findViewById(R.id.book_id);
+                        TextView number = v.findViewById(R.id.ver_num);
+                        TextView book = v.findViewById(R.id.ver_book);
+                        TextView chapter = v.findViewById(R.id.ver_chap);
+                        TextView bookId = v.findViewById(R.id.book_id);
                         String b = book.getText().toString();
                         String c = appHelper.extractNumber(chapter.getText().toString());
                         int bookIdInt = Integer.parseInt(bookId.getText().toString());
@@ -470,8 +468,6 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
             //click Verse Item
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                RelativeLayout verseHolder = (RelativeLayout) v.findViewById(R.id.ver_holder);
-                TextView idVer = verseHolder.findViewById(R.id.ver_id);
                 v.setSelected(true);
                 //reload the notes
                 LoaderManager.getInstance(mLoaderActivity).restartLoader(112, null, NagsisihanapKasayahan.this);
@@ -490,7 +486,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
         MenuItem whatsShareItem = menu.findItem(R.id.whats);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout verseHolder = (RelativeLayout) info.targetView;
-        TextView idVer = (TextView) verseHolder.findViewById(R.id.ver_id);
+        TextView idVer = verseHolder.findViewById(R.id.ver_id);
         String verseIDStr = String.valueOf(idVer.getText());
 
         //Decide to enable PlayItem
@@ -569,8 +565,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored, so every load uses the same content URI.
-        Uri baseUri = GinawaAkin.NOTES_URI;
-        return new CursorLoader(this, baseUri, null, null, null, null);
+        return new CursorLoader(this, GinawaAkin.NOTES_URI, null, null, null, null);
     }
 
     @Override

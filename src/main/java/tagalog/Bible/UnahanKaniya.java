@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
@@ -97,8 +96,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection, selection or sort order is passed, so the provider decides columns and
         // order; the adapter needs the names in columns.
-        Uri _uri = GinawaAkin.FAVORITES_URI;
-		return new CursorLoader(this, _uri, null, null, null, null);
+        return new CursorLoader(this, GinawaAkin.FAVORITES_URI, null, null, null, null);
     }
 
     @Override
@@ -322,9 +320,6 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View v, int position, long l) {
-                RelativeLayout selectedItem = v.findViewById(R.id.ver_holder);
-                TextView ver_id = selectedItem.findViewById(R.id.ver_id);
-
                 // Marks the tapped row as selected before the reload redraws the list.
                 v.setSelected(true);
                 // reload the CursorLoader
