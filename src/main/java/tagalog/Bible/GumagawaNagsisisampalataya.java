@@ -501,7 +501,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.tungtungan_magtitira, menu);
-        MenuItem copyVerse = menu.findItem(R.id.fav);
+        MenuItem favVerse = menu.findItem(R.id.fav);
         MenuItem markVerse = menu.findItem(R.id.mark);
         MenuItem sendWhats = menu.findItem(R.id.whats);
         MenuItem viewNote = menu.findItem(R.id.note);
@@ -520,7 +520,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
             sendWhats.setVisible(false);
         }
         if (this.bible.isFavorite(verseId)) {
-            copyVerse.setTitle(getResources().getText(R.string.fav_del));
+            favVerse.setTitle(getResources().getText(R.string.fav_del));
         }
         // Rows are colored with setBackgroundColor, so the background is assumed to be a
         // ColorDrawable. A mark is shown as present when the color differs from white.
@@ -726,7 +726,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         // The row is found by the saved list position, which counts the header view. If the list
         // has scrolled or reloaded since then, this may be a different row or null.
         View verseHolder = this.utils.getViewByPosition(verseRow, verseList);
-        String verseMark = this.utils.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
+        String shareText = this.utils.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
         int gray = this.getResources().getColor(R.color.uinilagayPanginoon);
         int blue = this.getResources().getColor(R.color.jnahuhulogLalaking);
         int green = this.getResources().getColor(R.color.rparangHanggang);
@@ -859,7 +859,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, verseMark);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
                 shareIntent = Intent.createChooser(shareIntent, getResources().getString(R.string.share));
                 this.startActivity(shareIntent);
@@ -1080,7 +1080,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     // anything else.
                     int verseNumber = Integer.parseInt(adHolderNumber.getText().toString());
                     int verseLocID = Integer.parseInt(adHolderId.getText().toString());
-                    String verseMark = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+                    String shareText = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
                     if (getResources().getString(R.string.headers).equals("1")) {
                         String headText = bible.getHeader(bookIndex, chapterNumber, verseNumber);
                         if (headText != null) {
@@ -1178,7 +1178,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                         public void onClick(View view) {
                             if (analytics != null)
                                 analytics.logEvent(context, "Verse", "Menu", "Facebook");
-                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setQuote(verseMark).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
+                            ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setQuote(shareText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=" + Uri.encode("utm_source=app&utm_medium=fb&utm_term=" + getPackageName())));
                             ShareLinkContent shareContent = builder.build();
                             new ShareDialog(GumagawaNagsisisampalataya.this).show(shareContent);
                         }
@@ -1386,7 +1386,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
         String verseNumber = String.valueOf(numberValue.getText());
         String verseText = String.valueOf(textValue.getText());
         String verseFB = this.utils.buildShareText(this.context, "FB", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
-        String verseMark = this.utils.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
+        String shareText = this.utils.buildShareText(this.context, "Other", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
         String verseWhats = this.utils.buildShareText(this.context, "WA", this.bookName, String.valueOf(this.chapterNumber), verseNumber, verseText);
 
         switch (selId) {
@@ -1420,7 +1420,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, verseMark);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
                 this.startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                 return true;
@@ -1485,7 +1485,7 @@ public class GumagawaNagsisisampalataya extends BaseActivity implements SearchVi
                     this.analytics.logEvent(this.context, "Chapter", "Menu", "Copy");
                 ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setText(verseMark);
+                    clipboard.setText(shareText);
                     this.utils.showSnackbar(this.context, this.findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;

@@ -48,7 +48,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
     private TextView chapterView, idView, numberView;
     private TextView bookView, bookIdView, markView, titleView;
     private TextView verseTextView, bisView;
-    private String fontFamily;
+    private String language;
     int fontSize, whiteColor, markColor;
     /**
      * Parallel to viewIds: column i is bound to view i, so both arrays must keep the same order
@@ -312,7 +312,7 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
 
         //set fonts & font size
         preferences = appHelper.getPreferences(hostContext);
-        fontFamily = appHelper.getBibleLanguage(hostContext);
+        language = appHelper.getBibleLanguage(hostContext);
         // 0 means no user font size, and the layout sizes stay in effect.
         fontSize = preferences.getInt("fontSize", 0);
 
@@ -392,14 +392,14 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
                 int bk = Integer.parseInt(book);
                 book = verseStore.getBookName(bk);
                 String capNo = chapterView.getText().toString() ;
-                String bkn = appHelper.formatText(book, fontFamily);
-                String vNo = appHelper.formatText(verseTextView.getText().toString(), fontFamily);
+                String bkn = appHelper.formatText(book, language);
+                String verseText = appHelper.formatText(verseTextView.getText().toString(), language);
                 String bisNo = String.valueOf(bisView.getText());
                 String bMrk = String.valueOf(markView.getText());
                 // This must run before bookView is overwritten with the name below, because
                 // bookIdView keeps the numeric book id that the row click handler parses.
                 bookIdView.setText(bookView.getText().toString());
-                verseTextView.setText(Html.fromHtml(vNo));
+                verseTextView.setText(Html.fromHtml(verseText));
                 bookView.setText(bkn);
                 // The chapter is shown with a trailing ":", so share text joins chapter and number
                 // as "3:" + "16" = "3:16". The click handler strips the colon with extractNumber.
@@ -534,10 +534,10 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
     public void onResume() {
         super.onResume();
         //clear the extra data
-        SharedPreferences.Editor mSearchExtra = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // An empty string is written on every resume, so "ExtraData" left by another screen never
         // survives a return here.
-        mSearchExtra.putString("ExtraData", "").apply();
+        editor.putString("ExtraData", "").apply();
     }
 
     @Override
@@ -552,10 +552,10 @@ public class NagsisihanapKasayahan extends BaseActivity implements LoaderManager
      */
     public void showColorSheet(String verseID, int position) {
         //store the current verseID and its position
-        SharedPreferences.Editor sharedPreferences = preferences.edit();
-        sharedPreferences.putString("ver_id_color", verseID);
-        sharedPreferences.putInt("ver_position_color", position);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("ver_id_color", verseID);
+        editor.putInt("ver_position_color", position);
+        editor.apply();
         View sheetView = getLayoutInflater().inflate(R.layout.akoy_lansangan, null);
         colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(sheetView);

@@ -236,7 +236,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                 String book = verseStore.getBookName(b_id);
                 // prepare Strings
                 String chapter = chapterView.getText().toString();
-                String book_id =  appHelper.formatText(book, language);
+                String bookName = appHelper.formatText(book, language);
                 String texto = verseTextView.getText().toString();
                 texto = appHelper.formatText(texto, language);
                 String markText = String.valueOf(markView.getText());
@@ -244,7 +244,7 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                 // settings
                 bookIdView.setText(bookView.getText().toString());
                 verseTextView.setText(Html.fromHtml(texto));
-                bookView.setText(book_id);
+                bookView.setText(bookName);
                 // The colon is added here, so readers of ver_chap must strip it (see the click
                 // handler) and the share text gets "3:16" from chapter plus number.
                 chapterView.setText(chapter + ":");
@@ -535,14 +535,14 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
         View selected_row = appHelper.getViewByPosition(vPos, versesList);
 
 
-        int colorYellow = getResources().getColor(R.color.uinilagayPanginoon);
+        int colorGray = getResources().getColor(R.color.uinilagayPanginoon);
         int colorBlue = getResources().getColor(R.color.jnahuhulogLalaking);
         int colorGreen = getResources().getColor(R.color.rparangHanggang);
         int colorSkyBlue = getResources().getColor(R.color.hlalakingMainom);
         int colorBlueMarine = getResources().getColor(R.color.xpagsalangNagsalita);
         int colorPink = getResources().getColor(R.color.anagsiparoonItinakuwil);
-        int colorOrange = getResources().getColor(R.color.mkorderoJerusalem);
-        int colorVioleta = getResources().getColor(R.color.snagpakawalaIkalawang);
+        int colorYellow = getResources().getColor(R.color.mkorderoJerusalem);
+        int colorOrange = getResources().getColor(R.color.snagpakawalaIkalawang);
         int colorViolet = getResources().getColor(R.color.skaululanPaayon);
         int colorBrown = getResources().getColor(R.color.dkaninSinomang);
 
@@ -594,12 +594,12 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                 break;
             case R.id.yellow:
 
-                if(verseStore.setMark(currentId, colorOrange)){
-                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorOrange, 300, 0);
+                if(verseStore.setMark(currentId, colorYellow)){
+                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorYellow, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, selected_row, colorOrange, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, selected_row, colorYellow, whiteColor, 300, 0);
                 }
                 break;
             case R.id.pink:
@@ -636,22 +636,22 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
                 break;
             case R.id.orange:
 
-                if(verseStore.setMark(currentId, colorVioleta)){
-                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorVioleta, 300, 0);
+                if(verseStore.setMark(currentId, colorOrange)){
+                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorOrange, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, selected_row, colorVioleta, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, selected_row, colorOrange, whiteColor, 300, 0);
                 }
                 break;
             case R.id.gray:
 
-                if(verseStore.setMark(currentId, colorYellow)){
-                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorYellow, 300, 0);
+                if(verseStore.setMark(currentId, colorGray)){
+                    appHelper.animateBackgroundColor(context, selected_row, whiteColor, colorGray, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, selected_row, colorYellow, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, selected_row, colorGray, whiteColor, 300, 0);
                 }
                 break;
         }
